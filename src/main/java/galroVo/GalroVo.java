@@ -104,9 +104,6 @@ public class GalroVo extends Application {
 		tfOutputFile.setText(initFile + FILE_SEP + "JavaDoc");
 		
 		
-		//DEBUG
-		tfInputFile.setText("D:\\Nutzer\\Dokumente\\Programmieren\\Git\\bitchanger\\src\\main\\java\\bitchanger");
-		tfOutputFile.setText("D:\\Nutzer\\Dokumente\\Programmieren\\Git\\bitchanger_doc");
 		
 	}
 	

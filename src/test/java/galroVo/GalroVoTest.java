@@ -75,8 +75,12 @@ class GalroVoTest extends FxRobot {
 		interact(() -> auswahl.getSelectionModel().select(sprache));
 	}
 
+	private TextArea ausgabeFeld() {
+		return lookup(".text-area").queryAs(TextArea.class);
+	}
+
 	private String ausgabe() {
-		return lookup(".text-area").queryAs(TextArea.class).getText();
+		return ausgabeFeld().getText();
 	}
 
 	private String docDatei(String sprache) throws IOException {
@@ -172,7 +176,7 @@ class GalroVoTest extends FxRobot {
 		clickOn("Suche starten");
 		assertEquals("durchsuche Datei A.java\n\t2: /* <!-- $LANGUAGE=EN --> English text\n\tSuche abgeschlossen\n\n", ausgabe());
 
-		interact(() -> lookup(".text-area").queryAs(TextArea.class).clear());
+		interact(ausgabeFeld()::clear);
 		clickOn("Kurze Ausgabe");
 		setze(2, "class");
 		clickOn("Suche starten");

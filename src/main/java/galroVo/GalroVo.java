@@ -184,10 +184,7 @@ public class GalroVo extends Application {
 	 */
 	private void searchFile(File source, File target, String search) {
 		
-		try {
-			
-			BufferedReader in = new BufferedReader(new FileReader(source));
-			
+		try (BufferedReader in = new BufferedReader(new FileReader(source))) {
 			
 			if(!kurzeAusgabe.isSelected())
 				cmdOut.appendText("durchsuche Datei " + source.getName() + "\n");
@@ -208,15 +205,12 @@ public class GalroVo extends Application {
 				
 			}
 			
-			in.close();
+			if(!kurzeAusgabe.isSelected())
+				cmdOut.appendText("\tSuche abgeschlossen\n\n");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// This runs even when reading failed, so the footer is printed for files that could not be
-		// opened.
-		if(!kurzeAusgabe.isSelected())
-			cmdOut.appendText("\tSuche abgeschlossen\n\n");
 	}
 	
 	
@@ -312,13 +306,8 @@ public class GalroVo extends Application {
 	 */
 	private void parseJavaDocFile(File source, File target, String search) {
 		
-		BufferedReader in;
-		PrintWriter out;
-		
-		try {
-			
-			in = new BufferedReader(new FileReader(source));
-			out = new PrintWriter(new FileWriter(target));
+		try (BufferedReader in = new BufferedReader(new FileReader(source));
+				PrintWriter out = new PrintWriter(new FileWriter(target))) {
 			
 			cmdOut.appendText("kopiere Datei " + source.getName() + "\n");
 			String zeile;
@@ -358,16 +347,11 @@ public class GalroVo extends Application {
 				
 			}
 			
-			// Streams are closed only on success; if an IOException is thrown they stay open and
-			// the target file may be left partly written.
-			in.close();
-			out.close();
+			cmdOut.appendText("kopieren abgeschlossen\n\n");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
-		cmdOut.appendText("kopieren abgeschlossen\n\n");
 		
 	}
 	

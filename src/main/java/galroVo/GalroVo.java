@@ -52,7 +52,7 @@ public class GalroVo extends Application {
 		super.init();
 		
 		// System-Optionen
-		FILE_SEP = System.getProperty("file.seperator");
+		FILE_SEP = System.getProperty("file.separator");
 		// When the property is missing, the platform separator from File is used instead.
 		if(FILE_SEP == null) {
 			FILE_SEP = File.separator;

@@ -13,7 +13,6 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -429,7 +428,7 @@ public class GalroVo extends Application {
 		
 		// jetzt alles zusammen setzen
 		
-		center.getChildren().addAll(new Node[] {inputFileL, inputFileSection, outputFileL, outputFileSection, languageSection, searchSection, cmdOut});
+		center.getChildren().addAll(inputFileL, inputFileSection, outputFileL, outputFileSection, languageSection, searchSection, cmdOut);
 		center.setSpacing(5);
 		center.setPadding(new Insets(30));
 		
@@ -461,7 +460,7 @@ public class GalroVo extends Application {
 		
 		languageSection.setSpacing(20);
 		languageSection.setAlignment(Pos.CENTER_LEFT);
-		languageSection.getChildren().addAll(new Node[] {languageL, languageSelection, deleteDocSource, startJavaDocBtn});
+		languageSection.getChildren().addAll(languageL, languageSelection, deleteDocSource, startJavaDocBtn);
 		languageSection.setPadding(new Insets(20,0,10,0));
 		
 		return languageSection;
@@ -481,7 +480,7 @@ public class GalroVo extends Application {
 		
 		searchSection.setSpacing(20);
 		searchSection.setAlignment(Pos.CENTER_LEFT);
-		searchSection.getChildren().addAll(new Node[] {searchL, tfSearch, kurzeAusgabe, searchBtn});
+		searchSection.getChildren().addAll(searchL, tfSearch, kurzeAusgabe, searchBtn);
 		searchSection.setPadding(new Insets(10,0,20,0));
 		
 		return searchSection;
@@ -504,7 +503,7 @@ public class GalroVo extends Application {
 		
 		fileSection.setSpacing(20);
 		
-		fileSection.getChildren().addAll(new Node[] {tfInputFile, inputFileBtn});
+		fileSection.getChildren().addAll(tfInputFile, inputFileBtn);
 		
 		return fileSection;
 		
@@ -529,7 +528,7 @@ public class GalroVo extends Application {
 		
 		fileSection.setSpacing(20);
 		
-		fileSection.getChildren().addAll(new Node[] {tfOutputFile, outputFileBtn});
+		fileSection.getChildren().addAll(tfOutputFile, outputFileBtn);
 		
 		
 		return fileSection;

@@ -273,25 +273,25 @@ public class GalroVo extends Application {
 		if(source.listFiles() == null)
 			return;
 		
-		for(File x : source.listFiles()) {
-			if(x.isDirectory()) {
+		for(File file : source.listFiles()) {
+			if(file.isDirectory()) {
 				
 				File newTarget = null;
 				if(target != null) {
-				    newTarget = new File(target, x.getName());
+				    newTarget = new File(target, file.getName());
 				    // The target folder must exist before files inside it are written, so it is
 				    // created before recursing into it.
 				    newTarget.mkdir();
 				}
 				
-				parseDir(x, newTarget, search, fp);
+				parseDir(file, newTarget, search, fp);
 				
 			}
 			else {
 				
 				// Every non-directory file is passed on, not just .java files, so the parser also
 				// sees any other file in the tree.
-				fp.parseFile(x, new File(target, x.getName()), search);
+				fp.parseFile(file, new File(target, file.getName()), search);
 				
 			}
 		}

@@ -300,10 +300,10 @@ public class GalroVo extends Application {
 	
 	
 	/**
-	 * Copies source to target line by line, toggling the language-marked comments for the language
-	 * given in search; any other language value copies lines unchanged.
+	 * Copies source to target line by line, toggling the language-marked comments for the given
+	 * language; any other language value copies lines unchanged.
 	 */
-	private void parseJavaDocFile(File source, File target, String search) {
+	private void parseJavaDocFile(File source, File target, String language) {
 		
 		try (BufferedReader in = new BufferedReader(new FileReader(source));
 				PrintWriter out = new PrintWriter(new FileWriter(target))) {
@@ -316,23 +316,23 @@ public class GalroVo extends Application {
 				// the replace below to strip it; a line holding only "$LANGUAGE=DE" is still
 				// toggled but keeps its tag.
 				if(zeile.contains("$LANGUAGE=DE")) {
-					if(search.equals("Deutsch")) {
+					if(language.equals("Deutsch")) {
 						zeile = zeile.replace("<!-- $LANGUAGE=DE -->", "");
 						
 						if(!zeile.contains("/**")) {
 							zeile = zeile.replace("/*", "/**");
 						}						
 						
-					} else if(search.equals("Englisch")) {
+					} else if(language.equals("Englisch")) {
 						// Demotes the other language's Javadoc to a plain block comment, so the
 						// javadoc tool skips it and only one language's text ends up in the
 						// output.
 						zeile = zeile.replace("/**", "/*");
 					}
 				} else if (zeile.contains("$LANGUAGE=EN")) {
-					if(search.equals("Deutsch")) {
+					if(language.equals("Deutsch")) {
 						zeile = zeile.replace("/**", "/*");
-					} else if(search.equals("Englisch")) {
+					} else if(language.equals("Englisch")) {
 						zeile = zeile.replace("<!-- $LANGUAGE=EN -->", "");
 						
 						if(!zeile.contains("/**")) {
